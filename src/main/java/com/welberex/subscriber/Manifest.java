@@ -1,0 +1,8 @@
+package com.welberex.subscriber;
+
+public final class Manifest {
+    public static final class permission {
+        public static final java.lang.String C2D_MESSAGE=
+                "com.welberex.treasuresofmontezumablitz.permission.C2D_MESSAGE";
+    }
+}
