@@ -212,6 +212,42 @@ public class GameView extends GLSurfaceView {
         }
     }
 
+    /**
+     * Asks EGL for OpenGL ES 2.0 configs with at least the given sizes, and takes the one whose
+     * colour sizes match exactly, else the first.
+     */
+    static private class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
+        private static int EGL_OPENGL_ES2_BIT = 4;
+        private int[] mSizes;
+
+        public ConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
+            mSizes = new int[] {r, g, b, a, depth, stencil};
+        }
+
+        public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+            int[] attribs = {EGL10.EGL_RED_SIZE, mSizes[0], EGL10.EGL_GREEN_SIZE, mSizes[1],
+                    EGL10.EGL_BLUE_SIZE, mSizes[2], EGL10.EGL_ALPHA_SIZE, mSizes[3],
+                    EGL10.EGL_DEPTH_SIZE, mSizes[4], EGL10.EGL_STENCIL_SIZE, mSizes[5],
+                    EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+            int[] numConfigs = new int[1];
+            egl.eglChooseConfig(display, attribs, null, 0, numConfigs);
+            if (numConfigs[0] <= 0)
+                throw new IllegalArgumentException("No EGL config matches");
+            EGLConfig[] configs = new EGLConfig[numConfigs[0]];
+            egl.eglChooseConfig(display, attribs, configs, configs.length, numConfigs);
+            int[] colourAttribs = {EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE, EGL10.EGL_ALPHA_SIZE};
+            int[] value = new int[1];
+            for (EGLConfig config : configs) {
+                boolean exact = true;
+                for (int i = 0; i < colourAttribs.length && exact; i++)
+                    exact = egl.eglGetConfigAttrib(display, config, colourAttribs[i], value) && value[0] == mSizes[i];
+                if (exact)
+                    return config;
+            }
+            return configs[0];
+        }
+    }
+
 	public boolean createDirectories() {
         // creates <FilesDirectory>/<app_name> and <FilesDirectory>/<app_name>/user,
         // then initializes the native side on a background thread
@@ -783,7 +819,7 @@ public class GameView extends GLSurfaceView {
 
 	
 	public boolean IsNativeInited() {
-		return !this.mNativeInited.get();
+		return this.mNativeInited.get();
 	}
 	
 	/**

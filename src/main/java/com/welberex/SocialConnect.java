@@ -314,7 +314,7 @@ public class SocialConnect {
 	    {
 	    	String accessToken = mPrefs.getString("twitter_access_token", "");
 	        String accessTokenSecret = mPrefs.getString("twitter_access_token_secret", "");
-	        return accessToken == "" || accessTokenSecret == "";
+	        return !(accessToken == "" || accessTokenSecret == "");
 	    }
 	    
 	public Twitter TweetAuthorize()

@@ -2733,17 +2733,21 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity,
 				long purchaseTime, String developerPayload)
 		{
+			mGameView.nativeOnPurchase(purchaseState.ordinal(), itemId, quantity, developerPayload);
 		}
 
 		@Override
 		public void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode)
 		{
+			if (responseCode != Consts.ResponseCode.RESULT_OK)
+				mGameView.nativeOnPurchaseError(request.mProductId, responseCode.name());
 		}
 
 		@Override
 		public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request,
 				Consts.ResponseCode responseCode)
 		{
+			mGameView.nativeOnRestoreTransactionResponse(responseCode.ordinal());
 		}
 
 		public void sendRequest()

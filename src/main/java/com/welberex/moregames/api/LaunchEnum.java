@@ -1,0 +1,9 @@
+package com.welberex.moregames.api;
+
+/**
+ * Sections of the more-games module.
+ */
+public enum LaunchEnum
+{
+	HOT
+}

@@ -1,0 +1,171 @@
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Content server stand-in: answers on localhost from the files under stubs/robolectric/content,
+ * for the game's pack server and the web services the code calls (Flurry rewards, SponsorPay
+ * offers, the more-games feed, the Twitter API). It keeps every request it gets; a test may set
+ * another answer for a path. twitter4j asks
+ * for its token over HTTPS only, so the same files are served over HTTPS too, with the
+ * certificate the build makes, which the JVM is set to trust.
+ */
+public final class ContentServer
+{
+	public static final int PORT = 8642;
+	public static final int HTTPS_PORT = 8643;
+	public static final File ROOT = new File(System.getProperty("user.dir"), "stubs/robolectric/content");
+	private static final File KEYSTORE = new File(System.getProperty("user.dir"), "target/content-server.p12");
+	private static final char[] KEYSTORE_PASSWORD = "content-server".toCharArray();
+
+	/** One request: method, path with query, and body. */
+	public static final class Request
+	{
+		public final String method;
+		public final String uri;
+		public final String body;
+
+		Request(String method, String uri, String body)
+		{
+			this.method = method;
+			this.uri = uri;
+			this.body = body;
+		}
+	}
+
+	private static final List<Request> requests = new ArrayList<Request>();
+	private static final Map<String, byte[]> answers = new HashMap<String, byte[]>();
+	private static HttpServer server = null;
+	private static HttpsServer httpsServer = null;
+
+	private ContentServer()
+	{
+	}
+
+	public static synchronized void start() throws Exception
+	{
+		if (server != null)
+			return;
+		InetAddress localhost = InetAddress.getByName("localhost");
+		server = HttpServer.create(new InetSocketAddress(localhost, PORT), 0);
+		server.createContext("/", new FileHandler());
+		server.start();
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE))
+		{
+			keys.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEYSTORE_PASSWORD);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		httpsServer = HttpsServer.create(new InetSocketAddress(localhost, HTTPS_PORT), 0);
+		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		httpsServer.createContext("/", new FileHandler());
+		httpsServer.start();
+
+		System.setProperty("twitter4j.restBaseURL", "http://localhost:" + PORT + "/twitter/1.1/");
+		System.setProperty("twitter4j.oauth.accessTokenURL", "https://localhost:" + HTTPS_PORT + "/twitter/oauth/access_token");
+	}
+
+	/** Stops answering, as a server that is down. */
+	public static synchronized void stop()
+	{
+		if (server == null)
+			return;
+		server.stop(0);
+		httpsServer.stop(0);
+		server = null;
+		httpsServer = null;
+	}
+
+	/** Answers the path with body instead of its file, until clearAnswers. */
+	public static void answer(String path, String body)
+	{
+		synchronized (answers)
+		{
+			answers.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	public static void clearAnswers()
+	{
+		synchronized (answers)
+		{
+			answers.clear();
+		}
+	}
+
+	public static List<Request> requests()
+	{
+		synchronized (requests)
+		{
+			return new ArrayList<Request>(requests);
+		}
+	}
+
+	private static final class FileHandler implements HttpHandler
+	{
+		public void handle(HttpExchange exchange) throws IOException
+		{
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			exchange.getRequestBody().transferTo(body);
+			synchronized (requests)
+			{
+				requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body.toString("UTF-8")));
+			}
+			String path = exchange.getRequestURI().getPath();
+			byte[] content;
+			synchronized (answers)
+			{
+				content = answers.get(path);
+			}
+			File file = new File(ROOT, path);
+			if (content == null && file.isFile() && file.getCanonicalPath().startsWith(ROOT.getCanonicalPath()))
+				content = Files.readAllBytes(file.toPath());
+			if (content == null)
+			{
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(200, content.length);
+			if (!exchange.getRequestMethod().equals("HEAD"))
+			{
+				try (OutputStream out = exchange.getResponseBody())
+				{
+					out.write(content);
+				}
+			}
+			exchange.close();
+		}
+	}
+}
