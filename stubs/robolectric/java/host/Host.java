@@ -6,12 +6,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.welberex.obb.OBBDownloaderService;
 import com.welberex.treasuresofmontezumablitz.TreasuresOfMontezumaActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -21,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a device: it starts the content server, sets what a device has (ANDROID_ID,
- * the phone-state permission, the market's billing service), and starts the game as Android
- * would. The game keeps some state in static fields; a new start clears it, as a new process
+ * the phone-state permission, the market's billing service, empty storage), and starts the game
+ * as Android would. The game keeps some state in static fields; a new start clears it, as a new process
  * would.
  */
 public final class Host
@@ -37,7 +39,9 @@ public final class Host
 	{
 		ContentServer.start();
 		ContentServer.clearAnswers();
+		RendererStandIn.reset();
 		resetStatics();
+		delete(Environment.getExternalStorageDirectory());
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
@@ -48,11 +52,29 @@ public final class Host
 		return app;
 	}
 
-	/** Builds the launcher activity (create, start, resume, visible). */
+	/** A new device's launcher activity, built as Android starts it (create, start, resume, visible). */
 	public static ActivityController<TreasuresOfMontezumaActivity> startGame() throws Exception
 	{
 		prepareDevice();
+		return launch();
+	}
+
+	public static ActivityController<TreasuresOfMontezumaActivity> launch()
+	{
 		return Robolectric.buildActivity(TreasuresOfMontezumaActivity.class).setup();
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+		{
+			for (File child : children)
+			{
+				delete(child);
+				child.delete();
+			}
+		}
 	}
 
 	/** Binds the downloader service when the game asks for it. */

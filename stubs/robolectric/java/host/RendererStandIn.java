@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
  * Renderer stand-in: Robolectric has no GL, so this runs a GLSurfaceView's renderer on its own
- * thread as the GL thread would: onSurfaceCreated with a GL10 whose extensions string the host
+ * thread as the GL thread would. Once the view is attached to a window: onSurfaceCreated with a GL10 whose extensions string the host
  * sets, onSurfaceChanged with the display's size, then onDrawFrame continuously, or once per
  * requestRender when dirty rendering is asked for. onPause stops frames, onResume restarts them.
  */
@@ -59,6 +59,22 @@ public class RendererStandIn extends ShadowGLSurfaceView
 
 	private void loop(GLSurfaceView.Renderer renderer)
 	{
+		while (!realView.isAttachedToWindow())
+		{
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			synchronized (lock)
+			{
+				if (stopped)
+					return;
+			}
+		}
 		GL10 gl = newGl();
 		DisplayMetrics display = realView.getResources().getDisplayMetrics();
 		renderer.onSurfaceCreated(gl, null);
@@ -171,7 +187,7 @@ public class RendererStandIn extends ShadowGLSurfaceView
 		}
 	}
 
-	/** Ends every renderer thread; the host calls it between tests. */
+	/** Ends every renderer thread and restores the extensions string; the host calls it on each new device. */
 	@Resetter
 	public static void reset()
 	{

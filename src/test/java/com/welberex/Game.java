@@ -30,7 +30,7 @@ class Game
 	final ActivityController<TreasuresOfMontezumaActivity> controller;
 	final TreasuresOfMontezumaActivity activity;
 
-	private Game(ActivityController<TreasuresOfMontezumaActivity> controller)
+	Game(ActivityController<TreasuresOfMontezumaActivity> controller)
 	{
 		this.controller = controller;
 		this.activity = controller.get();
@@ -41,11 +41,17 @@ class Game
 		return new Game(Host.startGame());
 	}
 
-	/** Starts with the packs in the data folder and waits for the game view. */
+	/** Starts a new device with the packs in the data folder and waits for the game view. */
 	static Game startWithData() throws Exception
 	{
+		Host.prepareDevice();
+		return launchWithData();
+	}
+
+	static Game launchWithData() throws Exception
+	{
 		installPacks();
-		Game game = start();
+		Game game = new Game(Host.launch());
 		game.await(() -> game.activity.findViewById(777) != null);
 		return game;
 	}

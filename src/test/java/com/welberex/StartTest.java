@@ -74,8 +74,9 @@ public class StartTest
 		List<Object> init = first.engine().awaitCall("nativeInit", 5000);
 		assertEquals(RendererStandIn.DEFAULT_EXTENSIONS, init.get(5));
 
+		host.Host.prepareDevice();
 		RendererStandIn.extensions = "GL_AMD_compressed_ATC_texture";
-		Game second = Game.startWithData();
+		Game second = Game.launchWithData();
 		assertEquals(RendererStandIn.DEFAULT_EXTENSIONS, second.engine().awaitCall("nativeInit", 5000).get(5));
 	}
 
