@@ -95,7 +95,7 @@ public class BillingTest
 		List<ServiceConnection> connections = shadowOf((Application) game.activity.getApplicationContext()).getBoundServiceConnections();
 		connections.get(connections.size() - 1).onServiceDisconnected(null);
 		Game.advance(10);
-		assertEquals(Arrays.asList(Test.ERR_BILLING_RESPONSE, "", 0, ""), game.engine().calls("nativeOnPurchase").get(0));
+		assertEquals(Arrays.asList(com.welberex.Test.ERR_BILLING_RESPONSE, "", 0, ""), game.engine().calls("nativeOnPurchase").get(0));
 		assertEquals("NO_ID", game.engine().calls("nativeOnPurchaseError").get(0).get(0));
 	}
 
