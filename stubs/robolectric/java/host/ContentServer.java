@@ -17,9 +17,11 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -57,23 +59,56 @@ public final class ContentServer
 		}
 	}
 
-	private static final List<Request> requests = new ArrayList<Request>();
-	private static final Map<String, byte[]> answers = new HashMap<String, byte[]>();
-	private static HttpServer server = null;
-	private static HttpsServer httpsServer = null;
+	/**
+	 * Tests that differ in their Robolectric configuration run in other class loaders of the same
+	 * JVM, so the one server and its records live in the JVM's properties, in JDK types.
+	 */
+	private static final String SHARED = "host.ContentServer";
+	private static final Properties jvm = System.getProperties();
+
+	@SuppressWarnings("unchecked")
+	private static synchronized Object[] shared()
+	{
+		Object[] state = (Object[]) jvm.get(SHARED);
+		if (state == null)
+		{
+			state = new Object[] { null, null, Collections.synchronizedList(new ArrayList<String[]>()),
+					Collections.synchronizedMap(new HashMap<String, byte[]>()) };
+			jvm.put(SHARED, state);
+		}
+		return state;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String[]> requestLog()
+	{
+		return (List<String[]>) shared()[2];
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, byte[]> answers()
+	{
+		return (Map<String, byte[]>) shared()[3];
+	}
 
 	private ContentServer()
 	{
 	}
 
-	public static synchronized void start() throws Exception
+	public static void start() throws Exception
 	{
-		if (server != null)
-			return;
-		InetAddress localhost = InetAddress.getByName("localhost");
-		server = HttpServer.create(new InetSocketAddress(localhost, PORT), 0);
-		server.createContext("/", new FileHandler());
-		server.start();
+		System.setProperty("twitter4j.restBaseURL", "http://localhost:" + PORT + "/twitter/1.1/");
+		System.setProperty("twitter4j.oauth.accessTokenURL", "https://localhost:" + HTTPS_PORT + "/twitter/oauth/access_token");
+		Object[] state = shared();
+		synchronized (state)
+		{
+			if (state[0] != null)
+				return;
+			InetAddress localhost = InetAddress.getByName("localhost");
+			HttpServer server = HttpServer.create(new InetSocketAddress(localhost, PORT), 0);
+			server.createContext("/", new FileHandler(requestLog(), answers()));
+			server.start();
+			state[0] = server;
 
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(KEYSTORE))
@@ -87,67 +122,69 @@ public final class ContentServer
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		httpsServer = HttpsServer.create(new InetSocketAddress(localhost, HTTPS_PORT), 0);
-		httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		httpsServer.createContext("/", new FileHandler());
-		httpsServer.start();
-
-		System.setProperty("twitter4j.restBaseURL", "http://localhost:" + PORT + "/twitter/1.1/");
-		System.setProperty("twitter4j.oauth.accessTokenURL", "https://localhost:" + HTTPS_PORT + "/twitter/oauth/access_token");
+			HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(localhost, HTTPS_PORT), 0);
+			httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			httpsServer.createContext("/", new FileHandler(requestLog(), answers()));
+			httpsServer.start();
+			state[1] = httpsServer;
+		}
 	}
 
 	/** Stops answering, as a server that is down. */
-	public static synchronized void stop()
+	public static void stop()
 	{
-		if (server == null)
-			return;
-		server.stop(0);
-		httpsServer.stop(0);
-		server = null;
-		httpsServer = null;
+		Object[] state = shared();
+		synchronized (state)
+		{
+			if (state[0] == null)
+				return;
+			((HttpServer) state[0]).stop(0);
+			((HttpServer) state[1]).stop(0);
+			state[0] = null;
+			state[1] = null;
+		}
 	}
 
 	/** Answers the path with body instead of its file, until clearAnswers. */
 	public static void answer(String path, String body)
 	{
-		synchronized (answers)
-		{
-			answers.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		}
+		answers().put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	public static void clearAnswers()
 	{
-		synchronized (answers)
-		{
-			answers.clear();
-		}
+		answers().clear();
 	}
 
 	public static List<Request> requests()
 	{
-		synchronized (requests)
+		List<Request> requests = new ArrayList<Request>();
+		synchronized (requestLog())
 		{
-			return new ArrayList<Request>(requests);
+			for (String[] request : requestLog())
+				requests.add(new Request(request[0], request[1], request[2]));
 		}
+		return requests;
 	}
 
 	private static final class FileHandler implements HttpHandler
 	{
+		private final List<String[]> requests;
+		private final Map<String, byte[]> answers;
+
+		FileHandler(List<String[]> requests, Map<String, byte[]> answers)
+		{
+			this.requests = requests;
+			this.answers = answers;
+		}
+
 		public void handle(HttpExchange exchange) throws IOException
 		{
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			exchange.getRequestBody().transferTo(body);
-			synchronized (requests)
-			{
-				requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body.toString("UTF-8")));
-			}
+			requests.add(new String[] { exchange.getRequestMethod(), exchange.getRequestURI().toString(), body.toString("UTF-8") });
 			String path = exchange.getRequestURI().getPath();
-			byte[] content;
-			synchronized (answers)
-			{
-				content = answers.get(path);
-			}
+			byte[] content = answers.get(path);
 			File file = new File(ROOT, path);
 			if (content == null && file.isFile() && file.getCanonicalPath().startsWith(ROOT.getCanonicalPath()))
 				content = Files.readAllBytes(file.toPath());
