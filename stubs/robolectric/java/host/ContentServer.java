@@ -145,15 +145,17 @@ public final class ContentServer
 		}
 	}
 
-	/** Answers the path with body instead of its file, until clearAnswers. */
+	/** Answers the path with body instead of its file, until reset. */
 	public static void answer(String path, String body)
 	{
 		answers().put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
-	public static void clearAnswers()
+	/** Forgets the requests and the answers that tests set. */
+	public static void reset()
 	{
 		answers().clear();
+		requestLog().clear();
 	}
 
 	public static List<Request> requests()

@@ -38,7 +38,7 @@ public final class Host
 	public static Application prepareDevice() throws Exception
 	{
 		ContentServer.start();
-		ContentServer.clearAnswers();
+		ContentServer.reset();
 		RendererStandIn.reset();
 		resetStatics();
 		delete(Environment.getExternalStorageDirectory());
