@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Stand-in for the OpenFeint game center SDK. Initialising needs the game's settings; the
  * dashboard opens as an intent for its page; achievements and scores succeed once initialised and
@@ -21,8 +18,6 @@ public class OpenFeint
 	}
 
 	private static Context sContext = null;
-	private static boolean sPaused = false;
-	private static final Set<String> sUnlocked = new HashSet<String>();
 
 	public static synchronized void initialize(Context context, OpenFeintSettings settings)
 	{
@@ -35,14 +30,12 @@ public class OpenFeint
 		return sContext != null;
 	}
 
-	public static synchronized void onPause()
+	public static void onPause()
 	{
-		sPaused = true;
 	}
 
-	public static synchronized void onResume()
+	public static void onResume()
 	{
-		sPaused = false;
 	}
 
 	public static synchronized void onExit()
@@ -61,10 +54,7 @@ public class OpenFeint
 
 	public static void unlockAchievement(String achievementId, Callback callback)
 	{
-		boolean success = isInitialized() && achievementId != null;
-		if (success)
-			sUnlocked.add(achievementId);
-		callback.onFinished(success);
+		callback.onFinished(isInitialized() && achievementId != null);
 	}
 
 	public static void submitScore(long score, String leaderboardId, Callback callback)

@@ -155,38 +155,27 @@ public class BillingService extends Service implements ServiceConnection
 		}
 	}
 
-	class ConfirmNotifications extends BillingRequest
+	/**
+	 * GET_PURCHASE_INFORMATION (with a nonce) or CONFIRM_NOTIFICATIONS for the market's
+	 * notifications.
+	 */
+	class NotificationsRequest extends BillingRequest
 	{
+		private final String mMethod;
 		private final String[] mNotifyIds;
 
-		ConfirmNotifications(String[] notifyIds)
+		NotificationsRequest(String method, String[] notifyIds)
 		{
+			mMethod = method;
 			mNotifyIds = notifyIds;
 		}
 
 		@Override
 		protected long run() throws RemoteException
 		{
-			Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
-			request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
-			return send(request);
-		}
-	}
-
-	class GetPurchaseInformation extends BillingRequest
-	{
-		private final String[] mNotifyIds;
-
-		GetPurchaseInformation(String[] notifyIds)
-		{
-			mNotifyIds = notifyIds;
-		}
-
-		@Override
-		protected long run() throws RemoteException
-		{
-			Bundle request = makeRequestBundle("GET_PURCHASE_INFORMATION");
-			request.putLong(Consts.BILLING_REQUEST_NONCE, RANDOM.nextLong());
+			Bundle request = makeRequestBundle(mMethod);
+			if (mMethod.equals("GET_PURCHASE_INFORMATION"))
+				request.putLong(Consts.BILLING_REQUEST_NONCE, RANDOM.nextLong());
 			request.putStringArray(Consts.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
 			return send(request);
 		}
@@ -240,7 +229,8 @@ public class BillingService extends Service implements ServiceConnection
 		String action = intent == null ? null : intent.getAction();
 		if (Consts.ACTION_NOTIFY.equals(action))
 		{
-			new GetPurchaseInformation(new String[] { intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
+			new NotificationsRequest("GET_PURCHASE_INFORMATION",
+					new String[] { intent.getStringExtra(Consts.NOTIFICATION_ID) }).runRequest();
 		}
 		else if (Consts.ACTION_PURCHASE_STATE_CHANGED.equals(action))
 		{
@@ -276,7 +266,7 @@ public class BillingService extends Service implements ServiceConnection
 						order.optString("developerPayload", null));
 			}
 			if (!notifyIds.isEmpty())
-				new ConfirmNotifications(notifyIds.toArray(new String[0])).runRequest();
+				new NotificationsRequest("CONFIRM_NOTIFICATIONS", notifyIds.toArray(new String[0])).runRequest();
 		}
 		catch (JSONException e)
 		{
