@@ -1,7 +1,8 @@
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,18 +18,15 @@ public class APKExpansionSupport
 	public static ZipResourceFile getAPKExpansionZipFile(Context context, int mainVersion, int patchVersion)
 			throws IOException
 	{
-		String packageName = context.getPackageName();
-		String obbDir = Environment.getExternalStorageDirectory().getPath() + "/Android/obb/" + packageName;
-		List<String> files = new ArrayList<String>();
-		if (mainVersion > 0)
-			files.add(obbDir + "/main." + mainVersion + "." + packageName + ".obb");
-		if (patchVersion > 0)
-			files.add(obbDir + "/patch." + patchVersion + "." + packageName + ".obb");
+		File obbDir = new File(Helpers.getSaveFilePath(context));
+		File[] files = { new File(obbDir, Helpers.getExpansionAPKFileName(context, true, mainVersion)),
+				new File(obbDir, Helpers.getExpansionAPKFileName(context, false, patchVersion)) };
+		int[] versions = { mainVersion, patchVersion };
 		List<String> existing = new ArrayList<String>();
-		for (String file : files)
+		for (int i = 0; i < files.length; i++)
 		{
-			if (new File(file).exists())
-				existing.add(file);
+			if (versions[i] > 0 && files[i].exists())
+				existing.add(files[i].getPath());
 		}
 		return existing.isEmpty() ? null : getResourceZipFile(existing.toArray(new String[0]));
 	}
