@@ -32,9 +32,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Content server stand-in: answers on localhost from the files under stubs/robolectric/content,
  * for the game's pack server and the web services the code calls (Flurry rewards, SponsorPay
  * offers, the more-games feed, the Twitter API). It keeps every request it gets; a test may set
- * another answer for a path. twitter4j asks
- * for its token over HTTPS only, so the same files are served over HTTPS too, with the
- * certificate the build makes, which the JVM is set to trust.
+ * another answer for a path. twitter4j asks for its token over HTTPS only, so the same files are
+ * served over HTTPS too, with the certificate the build makes, which the JVM is set to trust.
  */
 public final class ContentServer
 {
@@ -110,18 +109,18 @@ public final class ContentServer
 			server.start();
 			state[0] = server;
 
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(KEYSTORE))
-		{
-			keys.load(in, KEYSTORE_PASSWORD);
-		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(keys, KEYSTORE_PASSWORD);
-		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trustManagers.init(keys);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(KEYSTORE))
+			{
+				keys.load(in, KEYSTORE_PASSWORD);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEYSTORE_PASSWORD);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 			HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress(localhost, HTTPS_PORT), 0);
 			httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			httpsServer.createContext("/", new FileHandler(requestLog(), answers()));
