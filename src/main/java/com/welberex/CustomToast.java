@@ -18,6 +18,7 @@ public class CustomToast extends Toast {
     static float mDuration;
     CountDownTimer timer;
     boolean mShowing = false;
+    Toast injectToast;
     static CharSequence mText;
     static Context mContext;
     
@@ -33,10 +34,11 @@ public class CustomToast extends Toast {
     public static CustomToast makeToast(Context context, CharSequence s, float duration) {
     	mText = s;
     	mContext = context;
+    	CustomToast toast = new CustomToast(context);
     	// The first 2 seconds come from the LENGTH_SHORT toast shown at once, so shorter durations
     	// are raised to 2.
     	mDuration = duration < 2 ? 2 : duration;
-    	return new CustomToast(context);
+    	return toast;
     }
     
     @Override
@@ -56,7 +58,7 @@ public class CustomToast extends Toast {
     
     @Override
     public void show() {
-    	Toast injectToast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
+    	injectToast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
     	injectToast.setGravity(mGravity, mxOffset, myOffset);
     	injectToast.show();
     	
@@ -74,6 +76,7 @@ public class CustomToast extends Toast {
 	            public void onFinish() {
 	            	Log.w("CountDown", "HideToast" );
 	            	hiddenToast.cancel();
+	            	injectToast.cancel();
 	            	mShowing = false;
 	            }
 	        }.start();
@@ -88,6 +91,7 @@ public class CustomToast extends Toast {
     	mShowing = false;
     	mDuration = 0;
     	super.cancel();
+    	injectToast.cancel();
     	timer.cancel();
     }
 }

@@ -71,8 +71,8 @@ public class FlurryReportAPI {
 				}
 			});
 			sm_activity = null;
-			// Once this is false, SendEvent and EndTimedEvent return early and never touch the
-			// cleared sm_activity.
+			// SendEvent and EndTimedEvent read sm_activity once and return early when it is
+			// cleared or this is false.
 			m_initiliazed.set(false);
 			Log.i(LOG_TAG, "End Flurry Session.");
 		}
@@ -173,7 +173,8 @@ public class FlurryReportAPI {
 	public static void SendEvent(final String event, 
 			final Map<String, String> parameters, 
 			final boolean isTimed) {
-		if (!m_initiliazed.get()) {
+		final Test activity = sm_activity;
+		if (!m_initiliazed.get() || activity == null) {
 			return;
 		}
 		int paramsSize = 0;
@@ -181,7 +182,7 @@ public class FlurryReportAPI {
 			paramsSize = parameters.size();
 		}
 		Log.d(LOG_TAG, "SendEvent. Event ID: \'" + event + "\', parameters\' size:" + paramsSize + ", timed:" + isTimed);
-		sm_activity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 		    public void run() {
 		    	try {
 			    	if (parameters == null || parameters.isEmpty()) {
@@ -197,8 +198,9 @@ public class FlurryReportAPI {
 	}
 	
 	public static void EndTimedEvent(final String event) {
-		if (m_initiliazed.get()) {
-			sm_activity.runOnUiThread(new Runnable() {
+		final Test activity = sm_activity;
+		if (m_initiliazed.get() && activity != null) {
+			activity.runOnUiThread(new Runnable() {
 		            public void run() {
 		               FlurryAgent.endTimedEvent(event);
 		            }
@@ -253,6 +255,8 @@ public class FlurryReportAPI {
 			        			R.string.WelberexReportEvent, 
 			        			R.string.WelberexReportResultsParam, 
 			        			"HTTP exception:" + e.getMessage());
+			        } finally {
+			        	httpclient.getConnectionManager().shutdown();
 			        }
 			    }
 			};

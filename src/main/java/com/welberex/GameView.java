@@ -176,7 +176,7 @@ public class GameView extends GLSurfaceView {
 	    // 2 - pvrtc
 	    // 3 - atc	    
 	    // 4 - dxt
-    	if(textureCompressionType < dataPackSuffix.length && textureCompressionType > 0) 
+    	if(textureCompressionType <= dataPackSuffix.length && textureCompressionType > 0) 
     		return base + '_' + dataPackSuffix[textureCompressionType-1]; 	
     	else 
     		return base;

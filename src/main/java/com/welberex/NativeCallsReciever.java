@@ -150,9 +150,9 @@ public class NativeCallsReciever {
 	public static byte[] HttpDownload(String strRequest)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpClient client = new DefaultHttpClient();
 	    try 
 	    {
-	        HttpClient client = new DefaultHttpClient();
 	        HttpGet method = new HttpGet(strRequest);
 	        HttpResponse response = client.execute(method);
 	        if(200 == response.getStatusLine().getStatusCode()) 
@@ -184,6 +184,10 @@ public class NativeCallsReciever {
 			Log.e(LOG_TAG,"HttpDownload Throwable: " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 		
 	    return out.toByteArray();
 	}
@@ -197,9 +201,9 @@ public class NativeCallsReciever {
 	{
 		Log.d(LOG_TAG, "HttpGet(" + strRequest + ")");
 		String strResponse = new String();
+		HttpClient mHttpClient = new DefaultHttpClient();
 	    try 
 	    {
-	        HttpClient mHttpClient = new DefaultHttpClient();
 			HttpClientParams.setRedirecting(mHttpClient.getParams(), false);
 	        HttpGet method = new HttpGet(strRequest);
 	        HttpResponse response = mHttpClient.execute(method);
@@ -230,6 +234,10 @@ public class NativeCallsReciever {
 		{
 			Log.e(LOG_TAG,"HttpGet Throwable: " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		Log.d(LOG_TAG, "HttpGet returns: \"" + strResponse + "\"");

@@ -492,6 +492,7 @@ public class PackFilesManager
 				AssetFileDescriptor afd = GetAssetFileDescriptor("localization." + language + ".afgpack", null);
 				if (afd != null)
 				{
+					afd.close();
 					return language;
 				}			
 			}

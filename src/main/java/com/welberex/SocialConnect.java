@@ -239,8 +239,10 @@ public class SocialConnect {
 	    private void ParseOneKeyParams(String strParam, Bundle retBundle)
 	    {
 	    	// Splits at the first "=", so "a=b=c" gives key "a" and value "b=c". A segment with no
-	    	// "=" makes indexOf return -1, and substring then throws.
+	    	// "=", such as the empty one in "", is skipped.
 	    	int iPosEq = strParam.indexOf("=");
+	    	if(iPosEq == -1)
+	    		return;
 	    	String strKey = strParam.substring(0, iPosEq);
 	    	String strVal = strParam.substring(iPosEq + 1);
 	    	
@@ -275,8 +277,8 @@ public class SocialConnect {
 	    }
 	    
 	    /**
-	     * Query parameters are parsed only when a "?" is present. The request string itself is
-	     * passed on unchanged.
+	     * Query parameters are parsed only when a "?" is present, and then only the path before it
+	     * is passed on with them.
 	     */
 	    int FacebookCallGraphApi(int iActionCode, String strRequest, Boolean bAuthorize)
 	    {
@@ -290,6 +292,7 @@ public class SocialConnect {
 	    			 strRequestParams = new String(strRequest.substring(iQuestionIdx+1));
 	    		 }
 	    		 params = ParseAllParams(strRequestParams);
+	    		 strRequest = strRequest.substring(0, iQuestionIdx);
 	    	 }
 	    	
 	        synchronized( mFacebook )

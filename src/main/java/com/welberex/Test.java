@@ -646,20 +646,26 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 					byte[] data = new byte[BUFFER_SIZE];
 					int x = 0;
 					int downloaded = 0;
-					while ((x = in.read(data, 0, BUFFER_SIZE)) >= 0) 
+					try
 					{
-						bout.write(data, 0, x);
-						downloaded += x;
-						final int pos = downloaded;
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								progressBar.setProgress(pos);
-							}
-						});
+						while ((x = in.read(data, 0, BUFFER_SIZE)) >= 0) 
+						{
+							bout.write(data, 0, x);
+							downloaded += x;
+							final int pos = downloaded;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									progressBar.setProgress(pos);
+								}
+							});
+						}
 					}
-					bout.close();
-					in.close();
+					finally
+					{
+						bout.close();
+						in.close();
+					}
 										
 					fout.renameTo(new File(destination));
 				}
@@ -974,7 +980,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     			mGameView.setTextureCompressionType(mPackFilesManager.GetTexturesType());
     			mGameLayout.addView(mGameView);
     			if( mGameView == null ) Log.e("test", "xxx: mGameView == null");
-				getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 0);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				
 				// The index is 0 or 1, so AB_SegmentEvents needs at least two entries.
 				int iABSegmentId = GetABSegmentIdx();
@@ -2401,7 +2407,8 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	
 	private boolean mAskForCellularDialogIsVisible = false;
 	/**
-	 * The visibility flag is set before the dialog opens and is cleared by either button.
+	 * The visibility flag is set before the dialog opens and is cleared by either button or the
+	 * back key.
 	 */
 	private void askForCellularDownloadingPermission()
 	{
@@ -2427,6 +2434,13 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 					public void onClick(DialogInterface dialog, int which) 
 					{					
 						mOBBSupportHelper.setPause(true);
+						mAskForCellularDialogIsVisible = false;
+					}
+				});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
+				{
+					public void onCancel(DialogInterface dialog) 
+					{
 						mAskForCellularDialogIsVisible = false;
 					}
 				});

@@ -171,10 +171,12 @@ public class EngineCallsTest
 		CustomToast toast = ReflectionHelpers.getField(game.activity, "toast");
 		ShadowCountDownTimer timer = Shadow.extract(toast.timer);
 		assertTrue(timer.hasStarted());
+		assertEquals(3000, timer.getMillisInFuture());
 		timer.invokeTick(2000);
 		assertEquals(2, ShadowToast.shownToastCount());
 		NativeCallsReciever.ToastHide();
 		assertTrue(shadowOf(toast).isCancelled());
+		assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
 
 		game.activity.showAlert("Level locked", "Collect more gold");
 		AlertDialog alert = latestDialog();

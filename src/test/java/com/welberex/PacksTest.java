@@ -170,5 +170,7 @@ public class PacksTest
 		assertEquals(1000, lookup("extra.afgpack").Length);
 		assertNull(lookup("missing.afgpack"));
 		assertFalse(new File(updatable, "missing.afgpack").exists());
+		game.view().setTextureCompressionType(4);
+		assertEquals("data_dxt", game.view().getDataPackName("data"));
 	}
 }

@@ -61,6 +61,10 @@ public class SocialTest
 		assertEquals("me/friends", body.getString("path"));
 		assertEquals("1", body.getString("a"));
 		assertEquals("2", body.getString("b"));
+		assertEquals(0, NativeCallsReciever.Facebook_Dialog(6, "feed", ""));
+		assertEquals(Arrays.asList(6, 0, ""), facebookAnswer(game, 6));
+		assertEquals(0, NativeCallsReciever.Facebook_CallGraphAPI(8, "GET", "me?", true));
+		assertEquals("me", new JSONObject((String) facebookAnswer(game, 8).get(2)).getString("path"));
 
 		NativeCallsReciever.Facebook_Logout();
 		assertNull(game.activity.getPreferences(Activity.MODE_PRIVATE).getString("facebok_access_token", null));

@@ -53,9 +53,8 @@ public class AsyncFacebookRunner
 				}
 				try
 				{
-					int query = graphPath.indexOf('?');
 					JSONObject body = new JSONObject();
-					body.put("path", query == -1 ? graphPath : graphPath.substring(0, query));
+					body.put("path", graphPath);
 					for (String key : parameters.keySet())
 						body.put(key, parameters.getString(key));
 					listener.onComplete(body.toString(), null);
