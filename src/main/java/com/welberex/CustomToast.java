@@ -58,6 +58,7 @@ public class CustomToast extends Toast {
     
     @Override
     public void show() {
+    	if (injectToast != null) injectToast.cancel();
     	injectToast = Toast.makeText(mContext, mText, Toast.LENGTH_SHORT);
     	injectToast.setGravity(mGravity, mxOffset, myOffset);
     	injectToast.show();
@@ -76,7 +77,6 @@ public class CustomToast extends Toast {
 	            public void onFinish() {
 	            	Log.w("CountDown", "HideToast" );
 	            	hiddenToast.cancel();
-	            	injectToast.cancel();
 	            	mShowing = false;
 	            }
 	        }.start();

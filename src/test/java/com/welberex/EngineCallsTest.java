@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelrovia.zge.AudioFocusHelper;
 import com.pelrovia.zge.AudioSystem;
@@ -172,10 +173,12 @@ public class EngineCallsTest
 		ShadowCountDownTimer timer = Shadow.extract(toast.timer);
 		assertTrue(timer.hasStarted());
 		assertEquals(3000, timer.getMillisInFuture());
+		Toast first = ShadowToast.getLatestToast();
 		timer.invokeTick(2000);
 		assertEquals(2, ShadowToast.shownToastCount());
 		NativeCallsReciever.ToastHide();
 		assertTrue(shadowOf(toast).isCancelled());
+		assertTrue(shadowOf(first).isCancelled());
 		assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
 
 		game.activity.showAlert("Level locked", "Collect more gold");
