@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -155,7 +156,7 @@ public class NativeCallsReciever {
 	    {
 	        HttpGet method = new HttpGet(strRequest);
 	        HttpResponse response = client.execute(method);
-	        if(200 == response.getStatusLine().getStatusCode()) 
+	        if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) 
 	        {
 	            InputStream in = new BufferedInputStream(response.getEntity().getContent());
 	            byte[]buf = new byte[128];               

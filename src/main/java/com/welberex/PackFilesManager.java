@@ -372,7 +372,7 @@ public class PackFilesManager
 	        if (newCompressionType != null)
 	        {
                 compressionType = newCompressionType;
-	            if (compressionType > 1)
+	            if (compressionType > ETC_TEXTURE)
 	                break;
 	        }
 	    }

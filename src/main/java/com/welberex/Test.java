@@ -441,7 +441,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
         	int statuscode = httpConnection.getResponseCode();
         	Log.v("engine", httpConnection.getResponseMessage());
         	Log.v("engine", "code:" + statuscode);
-        	if (statuscode == 302 || statuscode == 301 || statuscode == 303  || statuscode == 307) 
+        	if (statuscode == HttpURLConnection.HTTP_MOVED_TEMP || statuscode == HttpURLConnection.HTTP_MOVED_PERM || statuscode == HttpURLConnection.HTTP_SEE_OTHER || statuscode == 307) 
         	{
         		Log.v("engine", httpConnection.getResponseMessage());
         		return 0;
@@ -620,7 +620,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 					int statuscode = httpConnection.getResponseCode();
 					Log.v("engine", httpConnection.getResponseMessage());
 					Log.v("engine", "code:" + statuscode);
-					if (statuscode == 302 || statuscode == 301 || statuscode == 303  || statuscode == 307) 
+					if (statuscode == HttpURLConnection.HTTP_MOVED_TEMP || statuscode == HttpURLConnection.HTTP_MOVED_PERM || statuscode == HttpURLConnection.HTTP_SEE_OTHER || statuscode == 307) 
 					{
 						Log.v("engine", httpConnection.getResponseMessage());
 						return;
@@ -802,7 +802,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 		String strGlExtensionString = "";
 		try
 		{
-			SharedPreferences settings = getSharedPreferences(GRAPHICSHOOSER_FILE_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(GRAPHICSHOOSER_FILE_NAME, Context.MODE_PRIVATE);
 		    strGlExtensionString = settings.getString(GRAPHICSHOOSER_TEXTURE_KEY, "");
 		}
 		catch( ClassCastException e )
@@ -830,7 +830,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 					// is posted to run on the UI thread, because it can change the content view,
 					// whatever thread the renderer calls from.
 					mGLView = null;
-					SharedPreferences settings = getSharedPreferences(GRAPHICSHOOSER_FILE_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(GRAPHICSHOOSER_FILE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();   
 					editor.putString(GRAPHICSHOOSER_TEXTURE_KEY, glExtensionString);
 					editor.commit();
@@ -927,7 +927,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 			return;
 		}
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		String InstallReferrer = settings.getString("INSTALL_REFERRER", "");
 		if (!"taptica".equals(InstallReferrer)) 
 		{
@@ -1177,7 +1177,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 		FlurryStart();
 		
 		// check is it first run
-		SharedPreferences UserDetails = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, 0);
+		SharedPreferences UserDetails = getSharedPreferences(USER_DETAILS_PREFRENCES_ID, Context.MODE_PRIVATE);
 		
 		boolean isFirstRun = UserDetails.getBoolean(FIRST_RUN_PREFRENCES_VALUE_ID, true);
 		
@@ -2223,7 +2223,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 		Log.d("test", "xxx: onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		// request code of the Facebook authorization activity
-		if (mSocialConnect != null && mSocialConnect.mFacebook != null && requestCode == 96747564)
+		if (mSocialConnect != null && mSocialConnect.mFacebook != null && requestCode == SocialConnect.m_iRequestCode)
         	mSocialConnect.mFacebook.authorizeCallback(requestCode, resultCode, data);
 	}
 
@@ -2355,8 +2355,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	 */
 	@Override
 	public void onDownloadStateChanged(final int newState) {
-		// 5: download completed
-		if( newState == 5 )
+		if( newState == STATE_COMPLETED )
 		{
 			// A completion arriving while the downloader client is not connected is ignored.
 			if( mOBBSupportHelper != null && mOBBSupportHelper.DownloaderClientConnected() == false )
@@ -2378,8 +2377,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 				processException(e);
 			}
 		}
-		// 8, 9: paused, downloading over cellular needs the user's permission
-		else if( (newState == 8 || newState == 9) && 
+		else if( (newState == STATE_PAUSED_NEED_CELLULAR_PERMISSION || newState == STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION) && 
 				 mAskForCellularDialogIsVisible == false )
 		{
 			if( mOBBSupportHelper.cellularPermissionGranted() == false )

@@ -41,8 +41,7 @@ public class AudioFocusHelper
 		if(!m_activity.hasWindowFocus()){ // dielay reaction on focus until window is visible
 		}else{
 			if(m_focusListener != null){		
-				// A result of 1 is AUDIOFOCUS_REQUEST_GRANTED.
-				bRes = (1 == mAudioManager.requestAudioFocus(m_focusListener, AudioManager.STREAM_MUSIC,
+				bRes = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(m_focusListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN));
 			}else{
 				// With no listener, focus counts as granted without asking the system.
@@ -58,7 +57,7 @@ public class AudioFocusHelper
 	{
 		boolean bRes = false;
 		if(m_focusListener != null){		
-			bRes = (1 == mAudioManager.abandonAudioFocus(m_focusListener));
+			bRes = (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(m_focusListener));
 		}else{
 			// With no listener, abandoning always succeeds.
 			bRes = true;

@@ -127,13 +127,12 @@ public class OBBSupportHelper {
 	}
 
 	public boolean isPauseActive() {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(USER_PAUSE_DOWNLOADING_OBB, false);
 	}
 
 	public void setPause(boolean state) {
-	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(USER_PAUSE_DOWNLOADING_OBB, state);
 	    // Commit the edits!
@@ -176,7 +175,7 @@ public class OBBSupportHelper {
 	}
 
 	public boolean cellularPermissionGranted() {
-	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    return settings.getBoolean(USER_GRANT_CELLULAR_DOWNLOADING, false);
 	}
 
@@ -189,7 +188,7 @@ public class OBBSupportHelper {
 		mRemoteService.requestContinueDownload();
 		setPause(false);
 		
-	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(USER_GRANT_CELLULAR_DOWNLOADING, true);
 	    // Commit the edits!

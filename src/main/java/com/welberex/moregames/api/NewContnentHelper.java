@@ -43,7 +43,7 @@ public class NewContnentHelper
 				try
 				{
 					JSONObject feed = new JSONObject(NativeCallsReciever.HttpGet(mContext.getString(R.string.more_games_feed_url)));
-					SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					int games = countUnseen(feed.getJSONArray("games"), "games", prefs, editor);
 					int news = countUnseen(feed.getJSONArray("news"), "news", prefs, editor);
