@@ -242,12 +242,12 @@ public class FlurryReportAPI {
 		            HttpGet httpRequest = getWelberexRequest(contextChecked);
 			        try {
 			            HttpResponse response = httpclient.execute(httpRequest);
-			            Integer code = response.getStatusLine().getStatusCode();
+			            int code = response.getStatusLine().getStatusCode();
 			            ReportEvent(
 			            		contextChecked, 
 			            		R.string.WelberexReportEvent, 
 			            		R.string.WelberexReportResultsParam, 
-			            		code.toString());
+			            		Integer.toString(code));
 			        } catch (Exception e) {
 			        	e.printStackTrace();
 			        	ReportEvent(
@@ -284,8 +284,7 @@ public class FlurryReportAPI {
 				R.string.WelberexReportEvent, 
 				R.string.WelberexReportReferrerParam, 
 				referrer);
-        HttpGet httpRequest = new HttpGet(welberexCallUrl);
-        return httpRequest;
+        return new HttpGet(welberexCallUrl);
 	}
 	
     private static String getUdId(Context context) {

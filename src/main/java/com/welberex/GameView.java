@@ -258,11 +258,11 @@ public class GameView extends GLSurfaceView {
 		}
 		// For example, filesDir "/data/data/pkg/files" gives
 		// "/data/data/pkg/files/<app_name>/user" for user data.
-		final String DataDir =  new String( (new StringBuilder(filesDir.getPath())).append('/') );
-		final String appName =  new String( DataDir + mActivity.getResources().getString(R.string.app_name) );
+		final String DataDir = filesDir.getPath() + '/';
+		final String appName = DataDir + mActivity.getResources().getString(R.string.app_name);
 		
 		
-		final String userDataDir = new String(appName + "/user");
+		final String userDataDir = appName + "/user";
         
 		File userDataDirFile = new File(userDataDir,"");
         userDataDirFile.mkdirs();
@@ -707,7 +707,7 @@ public class GameView extends GLSurfaceView {
 			return;
 		}
 		
-		File outFile = new File(  data_dir ,  new String(strResId+".apk")  );
+		File outFile = new File(data_dir, strResId + ".apk");
 		
 		rfr.ExtructResource(strResId, outFile);
 		rfr.Close();
@@ -776,8 +776,7 @@ public class GameView extends GLSurfaceView {
 	public int Twitter_SendMessage( String text )
 	{
 		try {
-			int iResult = mActivity.mSocialConnect.TwitterSendMessage(text);
-			return iResult;
+			return mActivity.mSocialConnect.TwitterSendMessage(text);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -940,8 +939,7 @@ public class GameView extends GLSurfaceView {
 		outAttrs.label = ""; 
 		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		outAttrs.inputType = InputType.TYPE_NULL;
-		InputConnection ret =  new BaseInputConnection(this, false);
-		return ret;
+		return new BaseInputConnection(this, false);
 	}
 	
 	/**

@@ -140,8 +140,7 @@ public class NativeCallsReciever {
 	
 	public static String GetUDID()
 	{
-	   String strRer = new String(sm_activity.getUDID());
-	   return strRer;
+	   return new String(sm_activity.getUDID());
 	}
 	
 	/**
@@ -201,23 +200,21 @@ public class NativeCallsReciever {
 	public static String HttpGet(String strRequest)
 	{
 		Log.d(LOG_TAG, "HttpGet(" + strRequest + ")");
-		String strResponse = new String();
-		HttpClient mHttpClient = new DefaultHttpClient();
+		String strResponse = "";
+		HttpClient client = new DefaultHttpClient();
 	    try 
 	    {
-			HttpClientParams.setRedirecting(mHttpClient.getParams(), false);
+			HttpClientParams.setRedirecting(client.getParams(), false);
 	        HttpGet method = new HttpGet(strRequest);
-	        HttpResponse response = mHttpClient.execute(method);
+	        HttpResponse response = client.execute(method);
 	        
 	        // No charset is given, so the body is decoded with the platform default.
 	        BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	        char[] buf = new char[128];               
 	        int iLen = 0;
-	        String strTmp = new String();
 	        while (-1 != (iLen = in.read(buf)))
 	        {
-	            strTmp = new String(buf, 0, iLen);
-	            strResponse += strTmp;
+	            strResponse += new String(buf, 0, iLen);
 	        }
 	        in.close();
 	    } 
@@ -238,7 +235,7 @@ public class NativeCallsReciever {
 		}
 		finally
 		{
-			mHttpClient.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
 
 		Log.d(LOG_TAG, "HttpGet returns: \"" + strResponse + "\"");

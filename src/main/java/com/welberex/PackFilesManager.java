@@ -77,13 +77,11 @@ public class PackFilesManager
 		}
 		Bundle metadata = Test.GetAppMetadata(context);		
 		
-		XAPKFile[] xapk_files = new XAPKFile[] 
+		return new XAPKFile[] 
 			{
 				new XAPKFile(true, metadata.getInt("EXPANSION_VERSION_CODE_MAIN", version_code), metadata.getInt("EXPANSION_SIZE_MAIN", -1)),
 				new XAPKFile(false, metadata.getInt("EXPANSION_VERSION_CODE_PATCH", version_code), metadata.getInt("EXPANSION_SIZE_PATCH", -1))
 			};
-		
-		return xapk_files;
 	}
 	
 	private XAPKFileColl m_xAPKS;
@@ -136,11 +134,9 @@ public class PackFilesManager
 	 */
 	private String GetAppDataSDFolder()
 	{
-		String state = Environment.getExternalStorageDirectory().getPath();
+		String storage_path = Environment.getExternalStorageDirectory().getPath();
 
-		String data_folder = state + "/android/data/" + mContext.getPackageName().toLowerCase();
-		
-		return data_folder;
+		return storage_path + "/android/data/" + mContext.getPackageName().toLowerCase();
 	}
 	
 	/**
@@ -228,9 +224,7 @@ public class PackFilesManager
 			return false;
 		}
 		
-		boolean result = str.equals(major + "." + minor);
-		
-		return result;
+		return str.equals(major + "." + minor);
 	}
 	
 	/**
@@ -772,9 +766,9 @@ public class PackFilesManager
 		}
 		WindowManager wm = activity.getWindowManager();
 		Display d = wm.getDefaultDisplay();
-		Integer width = d.getWidth();
-		Integer height = d.getHeight();
-		if (Math.max(width.intValue(), height.intValue()) >= mResolutions[0].x)
+		int width = d.getWidth();
+		int height = d.getHeight();
+		if (Math.max(width, height) >= mResolutions[0].x)
 		{
             width = Math.max(d.getWidth(), d.getHeight());
             height = Math.min(d.getWidth(), d.getHeight());
@@ -782,16 +776,16 @@ public class PackFilesManager
             // landscape becomes "1920x1200".
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             {
-                Integer temp = width;
+                int temp = width;
                 width = height;
                 height = temp;
             }			
-			mDisplayResolution = width.toString() + 'x' + height.toString();
+			mDisplayResolution = width + "x" + height;
 			mPlatformType = -1;
 			// The extra slot is excluded from matching.
 			for (int i = 0; i < mResolutions.length - 1; ++i)
 			{
-				if (width.intValue() == mResolutions[i].x && height.intValue() == mResolutions[i].y)
+				if (width == mResolutions[i].x && height == mResolutions[i].y)
 				{
 					mPlatformType = i;
 					break;
@@ -803,7 +797,7 @@ public class PackFilesManager
 			if (mPlatformType == -1)
 			{
 			    mPlatformType = mResolutions.length - 1;
-			    mResolutions[mPlatformType] = new Point(width.intValue(), height.intValue());
+			    mResolutions[mPlatformType] = new Point(width, height);
 			    mResSize[mPlatformType] = new Point(mResSize[mPlatformType - 1].x, mResSize[mPlatformType - 1].y);
 			}
 

@@ -13,8 +13,6 @@ import com.facebook.android.FacebookError;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
-import java.util.List;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -246,7 +244,7 @@ public class SocialConnect {
 	    	String strKey = strParam.substring(0, iPosEq);
 	    	String strVal = strParam.substring(iPosEq + 1);
 	    	
-	    	retBundle.putString(new String(strKey), new String(strVal));
+	    	retBundle.putString(strKey, strVal);
 	    }
 	    
 	    // Splits "key=value&key=value" into a bundle
@@ -283,13 +281,13 @@ public class SocialConnect {
 	    int FacebookCallGraphApi(int iActionCode, String strRequest, Boolean bAuthorize)
 	    {
 	    	 int iQuestionIdx = strRequest.indexOf("?");
-	    	 String strRequestParams = new String();
+	    	 String strRequestParams = "";
 	    	 Bundle params = null;
 	    	 if(-1 != iQuestionIdx)
 	    	 {
 	    		 if(iQuestionIdx < strRequest.length()-1)
 	    		 {
-	    			 strRequestParams = new String(strRequest.substring(iQuestionIdx+1));
+	    			 strRequestParams = strRequest.substring(iQuestionIdx+1);
 	    		 }
 	    		 params = ParseAllParams(strRequestParams);
 	    		 strRequest = strRequest.substring(0, iQuestionIdx);
@@ -383,7 +381,7 @@ public class SocialConnect {
 	     FacebookCallGraphApiRunner(int iActionCode, String strRequest, Bundle params)
 	     {
 	    	 
-	    	 m_strRequest = new String(strRequest);
+	    	 m_strRequest = strRequest;
 	    	 m_listener = new FacebookRequestListener(iActionCode);
 	    	 m_params = params;
 	     }
@@ -453,19 +451,15 @@ public class SocialConnect {
 	                                
 					Log.d(LOG_TAG, "FacebookDialogRunnable.this.m_strDialogMethod = " + FacebookDialogRunnable.this.m_strDialogMethod);
 					// For app requests, collect the recipient ids as a comma separated list
-					String strResponse = new String();
+					String strResponse = "";
 					if(FacebookDialogRunnable.this.m_strDialogMethod.equalsIgnoreCase("apprequests")) {
-						values.getString("request");
-						
-						String strComma = new String();
-						List<String> aTo = new ArrayList<String>();
+						String strComma = "";
 						// The loop reads size()-1 recipient keys, counting one entry as the
 						// request id. Three entries give to[0] and to[1], so the response is
 						// "id0,id1". Other dialog methods report an empty response.
 						for(int i = 0; i<values.size()-1; i++) {
-							String strKey = "to[" + String.valueOf(i) + "]";
+							String strKey = "to[" + i + "]";
 							String strToI = values.getString(strKey);
-							aTo.add(strToI);
 							strResponse = strResponse + strComma + strToI; 
 							strComma = ",";
 						}

@@ -316,10 +316,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 	public void processException(String cat, Exception e)
 	{
 		Log.e(cat == null ? "error" : cat, getStackTrace(e));
-		if (this != null)
-		{
-			showMessage(getStackTrace(e));
-		}
+		showMessage(getStackTrace(e));
 	}
     
     /**
@@ -902,16 +899,14 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
 
 	public String getUDID() 
 	{
-		String UDID = Settings.Secure.getString(getContentResolver(),
+		return Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return UDID;
 	}
 
 	public String getIMEI() 
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceIMEI = tm.getDeviceId();
-		return deviceIMEI;
+		return tm.getDeviceId();
 	}
 
 	protected abstract String GetTapicaUrl();

@@ -3,7 +3,6 @@ package com.pelrovia.zge;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Build;
 
 import com.welberex.Test;
 
@@ -28,7 +27,6 @@ public class AudioFocusHelper
 		m_activity = ctx;
 		
 		mAudioManager = (AudioManager) m_activity.getSystemService(Context.AUDIO_SERVICE);
-		int osVersion = Build.VERSION.SDK_INT;
 	}
 
 	public boolean requestFocus(){
