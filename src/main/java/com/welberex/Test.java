@@ -2498,7 +2498,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
     {
     	if( SupportedFeaturesHelper.isAutorotateSupported() )
     	{
-    		if( android.os.Build.VERSION.SDK_INT >= 9 )
+    		if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
     		{
 	        	try 
 	        	{	        		
@@ -2557,7 +2557,7 @@ public abstract class Test extends PaymentActivity implements TextWatcher, IDown
         mTextEdit.addTextChangedListener(this);
         mBlackBackground = (ViewGroup) findViewById(R.id.BlackBackground);
         // enabling HW acceleration for views, if supported by OS 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	mLogoLoading.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         	mProgressBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
